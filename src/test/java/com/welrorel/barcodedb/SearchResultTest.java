@@ -55,6 +55,21 @@ public class SearchResultTest {
 		return open(new Intent().putExtra("FROM_ACTIVITY", "MAIN").putExtra("BARCODE", barcode));
 	}
 
+	private SearchResult openListRow(String barcode, int position) {
+		DataList row = new DataList();
+		row.setListBarcodeData(barcode);
+		return open(new Intent().putExtra("FROM_ACTIVITY", "LIST")
+				.putExtra("LINE_DATA", row).putExtra("LIST_POSITION", position));
+	}
+
+	// Opens a stored record, then deletes it behind the screen's back, as another screen would.
+	private SearchResult scanRecordDeletedElsewhere() {
+		store(CODE, "milk");
+		SearchResult activity = scan(CODE);
+		assertTrue(dbAdapter.deleteBarcodeDbById(dbAdapter.selectBarcodeDbByBarcodeId(CODE)));
+		return activity;
+	}
+
 	private void store(String barcode, String memo) {
 		DBRecord record = new DBRecord();
 		record.setBarcodeData(barcode);
@@ -71,6 +86,11 @@ public class SearchResultTest {
 	private static void click(View view) {
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void confirmDelete(Activity activity) {
+		click(activity.findViewById(R.id.fotter_button2));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 	}
 
 	private static Intent result(Activity activity) {
@@ -112,11 +132,8 @@ public class SearchResultTest {
 	@Test
 	public void listRowOpensTheRecordOfItsBarcode() {
 		store(CODE, "milk");
-		DataList row = new DataList();
-		row.setListBarcodeData(CODE);
 
-		SearchResult activity = open(new Intent().putExtra("FROM_ACTIVITY", "LIST")
-				.putExtra("LINE_DATA", row).putExtra("LIST_POSITION", 3));
+		SearchResult activity = openListRow(CODE, 3);
 
 		assertEquals(CODE, text(activity, R.id.textViewBarcodeData));
 		assertStored(activity, "milk");
@@ -150,9 +167,7 @@ public class SearchResultTest {
 
 	@Test
 	public void saveOfARecordDeletedElsewhereReportsAnError() {
-		store(CODE, "milk");
-		SearchResult activity = scan(CODE);
-		assertTrue(dbAdapter.deleteBarcodeDbById(dbAdapter.selectBarcodeDbByBarcodeId(CODE)));
+		SearchResult activity = scanRecordDeletedElsewhere();
 
 		click(activity.findViewById(R.id.fotter_button3));
 
@@ -174,8 +189,7 @@ public class SearchResultTest {
 		assertFalse(activity.isFinishing());
 		assertEquals("milk", dbAdapter.selectBarcodeDbByBarcodeId(CODE).getMemo1());
 
-		click(activity.findViewById(R.id.fotter_button2));
-		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		confirmDelete(activity);
 
 		assertEquals(activity.getString(R.string.search_result_delete_success), ShadowToast.getTextOfLatestToast());
 		Intent data = result(activity);
@@ -187,12 +201,9 @@ public class SearchResultTest {
 
 	@Test
 	public void deleteOfARecordDeletedElsewhereReportsAnErrorAndStays() {
-		store(CODE, "milk");
-		SearchResult activity = scan(CODE);
-		assertTrue(dbAdapter.deleteBarcodeDbById(dbAdapter.selectBarcodeDbByBarcodeId(CODE)));
+		SearchResult activity = scanRecordDeletedElsewhere();
 
-		click(activity.findViewById(R.id.fotter_button2));
-		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		confirmDelete(activity);
 
 		assertEquals(activity.getString(R.string.search_result_delete_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
@@ -201,10 +212,7 @@ public class SearchResultTest {
 	@Test
 	public void backReturnsTheMemosAsTypedWithPositionAndFlags() {
 		store(CODE, "milk");
-		DataList row = new DataList();
-		row.setListBarcodeData(CODE);
-		SearchResult activity = open(new Intent().putExtra("FROM_ACTIVITY", "LIST")
-				.putExtra("LINE_DATA", row).putExtra("LIST_POSITION", 3));
+		SearchResult activity = openListRow(CODE, 3);
 		((EditText) activity.findViewById(R.id.editMemo1)).setText("typed");
 
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
