@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -251,16 +252,16 @@ public void onCreate(Bundle savedInstanceState) {
 			editMemo3.setText(dbRecord.getMemo3());
 			textViewUpdateDate.setText(dbRecord.getUpdateDate());
 			
-			// The record state decides the label and its colour, as opaque ARGB: cyan for a new
+			// The record state decides the label and its colour: cyan for a new
 			// record, red for an existing one. It also hides the delete button when there is
 			// nothing stored.
 			if(dbRecord.getBarcodeData() == null){
 				textViewNew.setText(getString(R.string.search_result_record_new));
-				textViewNew.setTextColor(0xFF00FFFF);
+				textViewNew.setTextColor(Color.CYAN);
 				fotterButton2.setVisibility(View.INVISIBLE);
 			}else{
 				textViewNew.setText(getString(R.string.search_result_record_exist));
-				textViewNew.setTextColor(0xFFFF0000);
+				textViewNew.setTextColor(Color.RED);
 				fotterButton2.setVisibility(View.VISIBLE);
 			}
 		}

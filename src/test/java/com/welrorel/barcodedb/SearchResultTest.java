@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -102,7 +103,7 @@ public class SearchResultTest {
 	private static void assertStored(Activity activity, String memo) {
 		TextView label = activity.findViewById(R.id.textViewNew);
 		assertEquals(activity.getString(R.string.search_result_record_exist), label.getText().toString());
-		assertEquals(0xFFFF0000, label.getCurrentTextColor());
+		assertEquals(Color.RED, label.getCurrentTextColor());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.fotter_button2).getVisibility());
 		assertEquals(memo, text(activity, R.id.editMemo1));
 		assertEquals(memo + "2", text(activity, R.id.editMemo2));
@@ -117,7 +118,7 @@ public class SearchResultTest {
 		assertEquals(CODE, text(activity, R.id.textViewBarcodeData));
 		TextView label = activity.findViewById(R.id.textViewNew);
 		assertEquals(activity.getString(R.string.search_result_record_new), label.getText().toString());
-		assertEquals(0xFF00FFFF, label.getCurrentTextColor());
+		assertEquals(Color.CYAN, label.getCurrentTextColor());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.fotter_button2).getVisibility());
 		assertEquals("", text(activity, R.id.editMemo1));
 	}
