@@ -64,7 +64,7 @@ public void onCreate(Bundle savedInstanceState) {
 			adView = new AdView(this);
 			adView.setAdUnitId("YOUR_AD_UNIT_ID");
 			adView.setAdSize(AdSize.BANNER);
-			LinearLayout layout = (LinearLayout)findViewById(R.id.adLayout);
+			LinearLayout layout = findViewById(R.id.adLayout);
 			layout.addView(adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
@@ -72,19 +72,19 @@ public void onCreate(Bundle savedInstanceState) {
 			dbAdapter = new DBAdapter(this);
 			dbRecord = new DBRecord();
 
-			header = (LinearLayout)findViewById(R.id.header_main);
-			content = (LinearLayout)findViewById(R.id.linearLayout1);
-			footer = (LinearLayout)findViewById(R.id.fotter_main);
+			header = findViewById(R.id.header_main);
+			content = findViewById(R.id.linearLayout1);
+			footer = findViewById(R.id.fotter_main);
 
-			textViewNew = (TextView)this.findViewById(R.id.textViewNew);
-			textViewBarcodeData =  (TextView)this.findViewById(R.id.textViewBarcodeData);
-			editMemo1 = (EditText)this.findViewById(R.id.editMemo1);
-			editMemo2 = (EditText)this.findViewById(R.id.editMemo2);
-			editMemo3 = (EditText)this.findViewById(R.id.editMemo3);
-			textViewUpdateDate =  (TextView)this.findViewById(R.id.textViewUpdateDateData);
-			fotterButton1 = (Button)this.findViewById(R.id.fotter_button1);
-			fotterButton2 = (Button)this.findViewById(R.id.fotter_button2);
-			fotterButton3 = (Button)this.findViewById(R.id.fotter_button3);
+			textViewNew = this.findViewById(R.id.textViewNew);
+			textViewBarcodeData = this.findViewById(R.id.textViewBarcodeData);
+			editMemo1 = this.findViewById(R.id.editMemo1);
+			editMemo2 = this.findViewById(R.id.editMemo2);
+			editMemo3 = this.findViewById(R.id.editMemo3);
+			textViewUpdateDate = this.findViewById(R.id.textViewUpdateDateData);
+			fotterButton1 = this.findViewById(R.id.fotter_button1);
+			fotterButton2 = this.findViewById(R.id.fotter_button2);
+			fotterButton3 = this.findViewById(R.id.fotter_button3);
 
 			lineData = new DataList();
 
